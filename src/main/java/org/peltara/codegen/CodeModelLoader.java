@@ -1,0 +1,29 @@
+package org.peltara.codegen;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Map;
+
+public abstract class CodeModelLoader
+{
+	public abstract Map load ();
+	
+	public Map combineWithSystemProps (Map s) {
+		Map nativeProperties = new Hashtable (s.size ());
+		nativeProperties.putAll (s);
+		
+		Map.Entry<Object, Object> pair;
+		for (Map.Entry<?, ?> e : System.getProperties ().entrySet ()) {
+			pair = (Map.Entry<java.lang.Object,java.lang.Object>) e;
+			nativeProperties.put (pair.getKey ().toString (), pair.getValue ().toString ());
+		}
+		
+		Map btinProperties = new HashMap ();
+		btinProperties.put ("gentime", new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date ()));
+		nativeProperties.put ("builtin", btinProperties);
+		
+		return nativeProperties;
+	}
+}

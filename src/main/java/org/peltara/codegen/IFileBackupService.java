@@ -1,0 +1,7 @@
+package org.peltara.codegen;
+
+import java.io.File;
+
+public interface IFileBackupService {
+	boolean makeBackup (File f);
+}

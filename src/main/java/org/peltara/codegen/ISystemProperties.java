@@ -1,0 +1,8 @@
+package org.peltara.codegen;
+
+public interface ISystemProperties {
+	String getNewLine ();
+	String getBeginUserCodeBlockTag ();
+	String getEndUserCodeBlockTag ();
+	String getBackupFolderName ();
+}
