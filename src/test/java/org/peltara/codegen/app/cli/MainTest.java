@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Year;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -86,7 +87,7 @@ public class MainTest {
 		write("template.vm", "$name.upFirst $amcgg.gen_seqname $amcgg.randint");
 		generate("-Drvo_gen_seqname_format=yyyy");
 		String text = read(out);
-		assertTrue(text, text.matches("Customer " + java.time.Year.now() + " \\d+"));
+		assertTrue(text, text.matches("Customer " + Year.now() + " \\d+"));
 	}
 
 	@Test
