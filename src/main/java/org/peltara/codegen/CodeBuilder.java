@@ -194,6 +194,7 @@ public class CodeBuilder extends CodeFile {
 			String line=null;
 			while ((line = reader.readLine ()) != null)
 				out.println (line);
+			reader.close ();
 		} catch (Exception e) {
 			//TODO: we should log a message here...
 		}

@@ -42,7 +42,9 @@ public class CodeSafetyMarksLoader extends CodeFile {
 	}
 
 	public void parseFile (File f) throws IOException {
-		parseStream (new FileInputStream (f));
+		try (InputStream ins = new FileInputStream (f)) {
+			parseStream (ins);
+		}
 	}
 	
 	protected void readUntilEndUserBlock (BufferedReader reader, List<String> block) throws IOException {

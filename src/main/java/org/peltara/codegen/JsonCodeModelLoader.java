@@ -30,9 +30,9 @@ public class JsonCodeModelLoader extends CodeModelLoader
 
 	@Override
 	public Map load () {
-		try {
+		try (FileReader reader = new FileReader (file)) {
 			JSONParser parser = new JSONParser ();
-			Map propertiesToChange = (Hashtable) parser.parse (new FileReader (file), new ContainerFactory () {
+			Map propertiesToChange = (Hashtable) parser.parse (reader, new ContainerFactory () {
 				public List creatArrayContainer() {
 					return new ArrayList ();
 				}
@@ -44,7 +44,7 @@ public class JsonCodeModelLoader extends CodeModelLoader
 			return combineWithSystemProps (propertiesToChange);
 		}
 		catch (Exception e) {
-			return new Hashtable ();
+			throw new IllegalArgumentException ("Unable to load the code model: " + file.getAbsolutePath () + " (" + e + ")", e);
 		}
 	}
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.time.Year;
 import java.util.ArrayList;
@@ -16,6 +18,8 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.peltara.codegen.CodeBuilder;
+import org.peltara.codegen.JsonCodeModelLoader;
 
 /**
  * Runs the code generator as a user does, one test for each of its jobs
@@ -99,6 +103,13 @@ public class MainTest {
 		String text = read(out);
 		assertTrue(text, text.contains("  user line\n") && text.contains("  extra line\n") && text.startsWith("class customer"));
 		assertFalse(text, text.contains("template line"));
+
+		CodeBuilder.configureDefaultFactories();
+		CodeBuilder builder = new CodeBuilder(out, template, new JsonCodeModelLoader(model).load());
+		builder.generate();
+		builder.printGenerated(new PrintStream(OutputStream.nullOutputStream()));
+		for (File fd : new File("/proc/self/fd").listFiles())
+			assertFalse("the target is left open", fd.getCanonicalFile().equals(out.getCanonicalFile()));
 	}
 
 	@Test
@@ -170,5 +181,11 @@ public class MainTest {
 		out = tmp.getRoot();
 		generate();
 		assertTrue(read(errors), read(errors).contains("Error: The target file: " + out.getAbsolutePath() + " cannot be a directory!"));
+
+		write("model.json", "{\"name\": ");
+		out = new File(tmp.getRoot(), "Bad.java");
+		generate();
+		assertTrue(read(errors), read(errors).contains("Error: Unable to load the code model: " + model.getAbsolutePath()));
+		assertFalse(out.exists());
 	}
 }
