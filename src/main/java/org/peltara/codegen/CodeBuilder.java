@@ -146,7 +146,7 @@ public class CodeBuilder extends CodeFile {
 			}
 			
 			@Override
-			public Object extend(Context arg0, String arg1, Object arg2, Info info) {
+			public Object extend(Context context, String reference, Object value, Info info) {
 				return Integer.toString (rand.nextInt(Integer.MAX_VALUE));
 			}
 		};
@@ -161,7 +161,7 @@ public class CodeBuilder extends CodeFile {
 			}
 			
 			@Override
-			public Object extend(Context arg0, String arg1, Object arg2, Info info) {
+			public Object extend(Context context, String reference, Object value, Info info) {
 				String formatStr = System.getProperty("rvo_gen_seqname_format", "yyyyMMdd_HHmmss");
 				String seqName =  new SimpleDateFormat(formatStr).format(new Date ());
 				return  seqName;
@@ -178,11 +178,11 @@ public class CodeBuilder extends CodeFile {
 			}
 			
 			@Override
-			public Object extend(Context arg0, String arg1, Object arg2, Info info) {
-				char[] value = arg2.toString ().toCharArray ();
-				if (value.length > 0)
-					value[0] = Character.toUpperCase (value[0]);
-				return new String (value) ;
+			public Object extend(Context context, String reference, Object value, Info info) {
+				char[] chars = value.toString ().toCharArray ();
+				if (chars.length > 0)
+					chars[0] = Character.toUpperCase (chars[0]);
+				return new String (chars) ;
 			}
 		} ;
 		ext.registerGet (upFirst);
@@ -270,9 +270,9 @@ public class CodeBuilder extends CodeFile {
 		p.put("file.resource.loader.class", "org.apache.velocity.runtime.resource.loader.FileResourceLoader");
 		p.put("file.resource.loader.path", "");
 		p.put("file.resource.loader.cache", "true");
-		VelocityEngine vG = new VelocityEngine(p);
-		vG.init();
-		return vG;
+		VelocityEngine engine = new VelocityEngine(p);
+		engine.init();
+		return engine;
 	}
 	
 	/**

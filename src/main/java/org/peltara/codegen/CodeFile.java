@@ -3,8 +3,8 @@ package org.peltara.codegen;
 public class CodeFile {
 	
 	protected String getBlockName (String line) {
-		String endStr = getBeginUserCodeBlockTag ();
-		return line.substring (line.indexOf (endStr) + endStr.length ());
+		String beginTag = getBeginUserCodeBlockTag ();
+		return line.substring (line.indexOf (beginTag) + beginTag.length ());
 	}
 	
 	public String getBeginUserCodeBlockTag () {

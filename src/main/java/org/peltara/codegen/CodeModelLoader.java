@@ -20,9 +20,9 @@ public abstract class CodeModelLoader
 			nativeProperties.put (pair.getKey ().toString (), pair.getValue ().toString ());
 		}
 		
-		Map btinProperties = new HashMap ();
-		btinProperties.put ("gentime", new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date ()));
-		nativeProperties.put ("builtin", btinProperties);
+		Map builtinProperties = new HashMap ();
+		builtinProperties.put ("gentime", new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date ()));
+		nativeProperties.put ("builtin", builtinProperties);
 		
 		return nativeProperties;
 	}
