@@ -107,13 +107,12 @@ public class CodeBuilder extends CodeFile {
 		VelocityEngine engine = configureVelocity ();			
 		VelocityContext context = new VelocityContext(getCodeModel());
 		configureExtendedMethods (context);
-		Template template = null;
 		
 		
 		Map<String, Object> builtIn = new Hashtable<String, Object>();
 		context.put ("amcgg", builtIn);
 		
-		template = engine.getTemplate(templateFile.getAbsolutePath());
+		Template template = engine.getTemplate(templateFile.getAbsolutePath());
 		BufferedWriter writer = new BufferedWriter (getReaderWriterBuilder().getWriter (new FileOutputStream (targetFile)));
 		template.merge (context, writer);
 		writer.flush ();
@@ -163,8 +162,7 @@ public class CodeBuilder extends CodeFile {
 			@Override
 			public Object extend(Context context, String reference, Object value, Info info) {
 				String formatStr = System.getProperty("rvo_gen_seqname_format", "yyyyMMdd_HHmmss");
-				String seqName =  new SimpleDateFormat(formatStr).format(new Date ());
-				return  seqName;
+				return new SimpleDateFormat(formatStr).format(new Date ());
 			}
 		} ;
 		ext.registerGet (getSeqName);

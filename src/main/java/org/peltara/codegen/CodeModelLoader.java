@@ -14,10 +14,8 @@ public abstract class CodeModelLoader
 		Map nativeProperties = new Hashtable (s.size ());
 		nativeProperties.putAll (s);
 		
-		Map.Entry<Object, Object> pair;
 		for (Map.Entry<?, ?> e : System.getProperties ().entrySet ()) {
-			pair = (Map.Entry<java.lang.Object,java.lang.Object>) e;
-			nativeProperties.put (pair.getKey ().toString (), pair.getValue ().toString ());
+			nativeProperties.put (e.getKey ().toString (), e.getValue ().toString ());
 		}
 		
 		Map builtinProperties = new HashMap ();

@@ -24,8 +24,7 @@ public class CodeSafetyMarksLoader extends CodeFile {
 	public void parseStream (InputStream ins) throws IOException {
 		prepareParse ();
 		
-		IStreamReaderWriterBuilder rw;
-			rw = (IStreamReaderWriterBuilder) AmCodeGenConsts.getObjectFactory().getInstance (IStreamReaderWriterBuilder.class);
+		IStreamReaderWriterBuilder rw = (IStreamReaderWriterBuilder) AmCodeGenConsts.getObjectFactory().getInstance (IStreamReaderWriterBuilder.class);
 		
 		BufferedReader reader = new BufferedReader (rw.getReader (ins), 1024);
 		String line = null;

@@ -34,8 +34,6 @@ public class FileBackupService implements IFileBackupService {
 			bkpFolder.mkdirs();
 
 		File bkpFile = new File(bkpFolder, target.getName() + ".bak");
-		Object fileReader = null;
-		Object bkpWriter = null;
 
 		try {
 			copyStreams(new FileInputStream(target), new FileOutputStream(bkpFile), true);

@@ -15,7 +15,7 @@ public class MethodExtenderImpl implements IMethodExtender {
 	/**
 	 * the registered get-method extensions, keyed by property name
 	 */
-	private Map<String, IGetMethodExtension> extendProperties = new Hashtable<String, IGetMethodExtension>(10, (float) 0.7);
+	private Map<String, IGetMethodExtension> extendProperties = new Hashtable<String, IGetMethodExtension>(10, 0.7f);
 	
 	public Map<String, IGetMethodExtension> getExtendedProperties() {
 		return extendProperties;
